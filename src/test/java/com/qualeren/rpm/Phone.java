@@ -46,14 +46,18 @@ public class Phone {
 		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
-	/** Runs the main thread until the gauge shows a reading, for at most 20 seconds. */
-	public static String waitForRpm(Activity main) throws InterruptedException {
+	/** Runs the main thread until the gauge reads the given RPM, for at most 20 seconds. */
+	public static String waitForRpm(Activity main, String expected) throws InterruptedException {
 		TextView rpm = main.findViewById(R.id.rpmText);
-		for (int i = 0; i < 1000 && rpm.getText().length() == 0; i++) {
+		for (int i = 0; i < 1000 && !rpm.getText().toString().equals(expected); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		return rpm.getText().toString();
+	}
+
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** Text of a view of the gauge or settings screen. */
