@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -116,10 +115,7 @@ public class GaugeTest {
 			}
 		});
 		launch(true);
-		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(error.isShowing());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,13 +47,18 @@ public class Phone {
 		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
-	/** Runs the main thread until the gauge reads the given RPM, for at most 20 seconds. */
-	public static String waitForRpm(Activity main, String expected) throws InterruptedException {
-		TextView rpm = main.findViewById(R.id.rpmText);
-		for (int i = 0; i < 1000 && !rpm.getText().toString().equals(expected); i++) {
+	/** Runs the main thread until the condition holds, for at most 20 seconds. */
+	public static void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main thread until the gauge reads the given RPM, and returns what it reads. */
+	public static String waitForRpm(Activity main, String expected) throws InterruptedException {
+		TextView rpm = main.findViewById(R.id.rpmText);
+		runUntil(() -> rpm.getText().toString().equals(expected));
 		return rpm.getText().toString();
 	}
 

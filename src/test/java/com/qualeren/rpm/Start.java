@@ -55,10 +55,7 @@ public class Start {
 		});
 
 		ActivityController<Main> main = Phone.launch(true);
-		while (buffers.get() < BUFFERS) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Phone.runUntil(() -> buffers.get() >= BUFFERS);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 
