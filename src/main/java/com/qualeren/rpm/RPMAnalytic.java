@@ -54,7 +54,7 @@ public class RPMAnalytic extends Thread {
     private int motorTypeFactor;
 
     // Audio
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int minBufferSize;
     private int currentRPMs;
     private int timeSample;
@@ -74,10 +74,6 @@ public class RPMAnalytic extends Thread {
                        int motorType, int cylinders, int multiplier, int minRPM, int maxRPM, int candidatesNumber) {
 
         super();
-
-        // This affects the calling thread, because run() has not started when the constructor
-        // executes.
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         this.audioSource = audioSource;
         this.sampleRate = sampleRate;
@@ -118,6 +114,7 @@ public class RPMAnalytic extends Thread {
 
     public void run() {
 
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 
         //Create an AudioRecord
@@ -134,8 +131,8 @@ public class RPMAnalytic extends Thread {
             recorder.startRecording();
 
 
-            // The flag is set only after startRecording succeeds, so finally stops and releases
-            // only a recorder that actually started.
+            // The flag is set only after startRecording succeeds, so finally stops only a
+            // recorder that actually started; one that did not is only released.
             audioStart = true;
             while (!stopped) {
                 long processStart = System.currentTimeMillis();
@@ -166,6 +163,8 @@ public class RPMAnalytic extends Thread {
         } finally {
             if (audioStart) {
                 close(recorder);
+            } else {
+                recorder.release();
             }
         }
     }
