@@ -39,10 +39,10 @@ public class MainUIFragment extends Fragment {
         // as it is.
         TextView textView = (TextView) getActivity().findViewById(R.id.EngineCycleText);
         switch (SettingsUtils.getEngineCycle(getActivity())) {
-            case RPMAnalytic.TWO_CYCLE:
+            case RPMAnalytic.FOUR_CYCLE:
                 textView.setText(R.string.Four4_stroke);
                 break;
-            case RPMAnalytic.FOUR_CYCLE:
+            case RPMAnalytic.TWO_CYCLE:
                 textView.setText(R.string.Two2_stroke);
                 break;
         }

@@ -23,13 +23,13 @@ public class RPMAnalytic extends Thread {
     public static final int DIESEL = 2;
 
     /**
-     * FOUR_CYCLE and DIESEL share the value 2.
+     * TWO_CYCLE and DIESEL share the value 2.
      */
-    public static final int FOUR_CYCLE = 2;
+    public static final int TWO_CYCLE = 2;
 
     private static final String TAG = "RPMGauge";
     //ctes
-    public static final int TWO_CYCLE = 1;
+    public static final int FOUR_CYCLE = 1;
     public static final int MILLIS_IN_SECOND = 1000;
     private static final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     /**
@@ -103,10 +103,10 @@ public class RPMAnalytic extends Thread {
      */
     private void setMotorFactor(int motorType) {
         switch (SettingsUtils.getEngineCycle(this.uiActivity)) {
-            case RPMAnalytic.TWO_CYCLE:
+            case RPMAnalytic.FOUR_CYCLE:
                 motorTypeFactor = 2;
                 break;
-            case RPMAnalytic.FOUR_CYCLE:
+            case RPMAnalytic.TWO_CYCLE:
                 motorTypeFactor = 1;
                 break;
         }
