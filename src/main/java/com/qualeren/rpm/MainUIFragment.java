@@ -24,10 +24,7 @@ public class MainUIFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.rpm_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.rpm_fragment, container, false);
     }
 
     @Override

@@ -28,7 +28,6 @@ public class RPMAnalytic extends Thread {
     public static final int TWO_CYCLE = 2;
 
     private static final String TAG = "RPMGauge";
-    //ctes
     public static final int FOUR_CYCLE = 1;
     public static final int MILLIS_IN_SECOND = 1000;
     private static final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -125,7 +124,7 @@ public class RPMAnalytic extends Thread {
                 bufferSize);// Buffer size in bytes
 
         // At 44100 Hz: 1000 * 32768 / 88200 = 371 ms, and the wait becomes 408 ms.
-        timeSample = 1000 * bufferSize / (sampleRate * 2); //in milliseconds.
+        timeSample = MILLIS_IN_SECOND * bufferSize / (sampleRate * 2); //in milliseconds.
         timeSampleWait = (int) (timeSample * 1.1);//in milliseconds.
         try{
             recorder.startRecording();
@@ -151,7 +150,7 @@ public class RPMAnalytic extends Thread {
                 currentRPMs = filterRPMs(currentRPMs);
 
                 long processEnd = System.currentTimeMillis();
-                long processTime = (int) (processEnd - processStart);
+                long processTime = processEnd - processStart;
                 Log.v(TAG, "processTime: " + processTime);
 
                 setResolution();
@@ -190,8 +189,7 @@ public class RPMAnalytic extends Thread {
 
     // No filtering is applied; the value is returned unchanged.
     private int filterRPMs(int currentRPMs) {
-        int result = currentRPMs;
-        return result;
+        return currentRPMs;
     }
 
     private void close(AudioRecord recorder){
@@ -205,9 +203,7 @@ public class RPMAnalytic extends Thread {
      * result truncates toward zero.
      */
     private int Hz2RPMs(float Hz) {
-        int RPM;
-        RPM = (int)((Hz * motorTypeFactor * SECONDS_IN_MINUTE * multiplier)/cylinders);
-        return RPM;
+        return (int)((Hz * motorTypeFactor * SECONDS_IN_MINUTE * multiplier)/cylinders);
     }
 
     /**
@@ -215,9 +211,7 @@ public class RPMAnalytic extends Thread {
      * multiplier and the factor must be set before calling.
      */
     private int RPM2Hz(int Rpm) {
-        int Hz;
-        Hz = (int)((cylinders * Rpm)/(motorTypeFactor * SECONDS_IN_MINUTE * multiplier));
-        return Hz;
+        return (int)((cylinders * Rpm)/(motorTypeFactor * SECONDS_IN_MINUTE * multiplier));
     }
 
     private void refreshUI(int recordResult) {
@@ -255,7 +249,7 @@ public class RPMAnalytic extends Thread {
         }
 
         fft.forward(floatBuffer);
-        for (i = start; i < (stop); i++) {
+        for (i = start; i < stop; i++) {
             tryCandidate(filter(fft, i), i, candidatesValues, candidatesIndex);//Keep the strongest bands as candidates
 
             if (fft.getBand(i) > maxFFT) {
@@ -264,7 +258,7 @@ public class RPMAnalytic extends Thread {
         }
 
         long END = System.currentTimeMillis();
-        Log.v(TAG, "getMainFrequency Time: " + (int) (END - INIT));
+        Log.v(TAG, "getMainFrequency Time: " + (END - INIT));
         // The candidate nearest the previous frame's bin is chosen, not the strongest. Unfilled
         // slots take part with index 0.
         return fft.indexToFreq(getNearFreqIndex( old1Index, candidatesIndex));
@@ -284,7 +278,7 @@ public class RPMAnalytic extends Thread {
         int diff = 0;
 
         for (int i = 0; i < peaksIndex.length; i++) {
-            diff = (((int)peaksIndex[i] - old1Index));
+            diff = peaksIndex[i] - old1Index;
             if (diff >= 0 && diff < nearestDiff || diff < 0 && diff > -nearestDiff) {
                 if (diff < 0) {
                     nearestDiff = -diff;

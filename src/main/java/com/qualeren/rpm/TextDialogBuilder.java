@@ -18,12 +18,10 @@ public class TextDialogBuilder {
 		// With no parent, layout params on the layout's root are dropped.
 		View dialogView = inflater.inflate(id, null);
 
-		AlertDialog helpDialog = new AlertDialog.Builder(appContext).setTitle(title)
+		return new AlertDialog.Builder(appContext).setTitle(title)
 				.setCancelable(true)
 				.setIcon(R.drawable.ic_launcher)
 				.setPositiveButton(appContext.getString(R.string.Ok), null)
 				.setView(dialogView).create();
-
-		return helpDialog;
 	}
 }

@@ -79,7 +79,7 @@ public class Phone {
 		for (Field field : SettingsUtils.class.getDeclaredFields()) {
 			if (!java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
 				field.setAccessible(true);
-				field.set(null, field.getType() == int.class ? (Object) 0 : null);
+				field.set(null, field.getType() == int.class ? 0 : null);
 			}
 		}
 		Field minRPM = SettingsUtils.class.getDeclaredField("currentMinRPM");
