@@ -23,13 +23,13 @@ public class SettingsUtils {
 	 * Order: engine cycle (1 four stroke, 2 two stroke), cylinders, multiplier, minimum RPM,
 	 * maximum RPM, as read by preset().
 	 */
-	public static final int[] TYPICAL_4_CYLINDERS_CAR_PRESET = {1, 4, 1, 500, 8000};
-	public static final int[] RADIO_CONTROL_ENGINE_PRESET = {2, 1, 1, 3000, 50000};
-	public static final int[] FORMULA1_2014_2018_PRESET = {1, 6, 2, 4000, 19000};
+	public static final int[] TYPICAL_4_CYLINDERS_CAR_PRESET = {FOUR_STROKE, 4, 1, 500, 8000};
+	public static final int[] RADIO_CONTROL_ENGINE_PRESET = {TWO_STROKE, 1, 1, 3000, 50000};
+	public static final int[] FORMULA1_2014_2018_PRESET = {FOUR_STROKE, 6, 2, 4000, 19000};
 	/**
 	 * Applied for MONOCYLINDER_4T.
 	 */
-	public static final int[] TYPICAL_GENERATOR_PRESET = {1, 1, 1, 500, 5000};
+	public static final int[] TYPICAL_GENERATOR_PRESET = {FOUR_STROKE, 1, 1, 500, 5000};
 	
 	public static final int DEFAULT_ENGINE_CYCLE = FOUR_STROKE;
 	
